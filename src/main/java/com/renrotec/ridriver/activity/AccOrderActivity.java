@@ -42,6 +42,7 @@ import com.renrotec.ridriver.R;
 import com.renrotec.ridriver.fragment.ChatFragment;
 import com.renrotec.ridriver.model.OrderModel;
 import com.renrotec.ridriver.utils.GetDirectionsData;
+import com.renrotec.ridriver.utils.SharedPref;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -401,7 +402,7 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
      */
     private String getDirectionsUrl()
     {
-        StringBuilder googleDirectionsUrl = new StringBuilder("https://maps.googleapis.com/maps/api/directions/json?");
+        StringBuilder googleDirectionsUrl = new StringBuilder(SharedPref.readSharedSetting(this, "mapsApiUrl", "https://maps.googleapis.com/maps/api/") + "directions/json?");
         googleDirectionsUrl.append("origin="+j_lat+","+j_lng);
         googleDirectionsUrl.append("&destination="+a_lat+","+a_lng);
         googleDirectionsUrl.append("&key="+getString(R.string.google_api_key));

@@ -27,6 +27,7 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.renrotec.ridriver.R;
 import com.renrotec.ridriver.utils.DownloadUrl;
+import com.renrotec.ridriver.utils.SharedPref;
 
 import java.util.Arrays;
 import java.util.List;
@@ -223,7 +224,7 @@ public class CariAlamatActivity extends AppCompatActivity implements OnMapReadyC
                 String lokasi = strings[0];
                 // Any exception during download returns null, which onPostExecute treats as a
                 // failed lookup.
-                response = new DownloadUrl().readUrl("https://maps.googleapis.com/maps/api/geocode/json?latlng="+lokasi+"&key="+getString(R.string.google_api_key));
+                response = new DownloadUrl().readUrl(SharedPref.readSharedSetting(CariAlamatActivity.this, "mapsApiUrl", "https://maps.googleapis.com/maps/api/") + "geocode/json?latlng="+lokasi+"&key="+getString(R.string.google_api_key));
                 Log.d("GetAddress", response );
                 return response;
             } catch (Exception e) {

@@ -96,7 +96,7 @@ public class LokasiPenumpangActivity extends FragmentActivity implements OnMapRe
 
         // This listener re-runs on every change to the driver document, and each run redraws the
         // map from scratch.
-        firestore.collection("driver").document(FirebaseAuth.getInstance().getCurrentUser().getEmail())
+        firestore.collection("driver").document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {

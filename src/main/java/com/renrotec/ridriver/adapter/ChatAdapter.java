@@ -74,7 +74,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
         // The stored date is read as GMT and shown as H:mm in the device's time zone. If parsing
         // fails, time stays null and the time view is set to null.
-        SimpleDateFormat input = new SimpleDateFormat("yyyy/mm/dd H:mm:ss z");
+        SimpleDateFormat input = new SimpleDateFormat("yyyy/MM/dd H:mm:ss z");
         input.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
             Date parse = input.parse(date);
@@ -134,7 +134,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         fuser = FirebaseAuth.getInstance().getCurrentUser();
-        if (chatModelList.get(position).getSender().equals(fuser.getUid())){
+        if (chatModelList.get(position).getSender().equals(fuser.getUid()) || chatModelList.get(position).getSender().equals(fuser.getEmail())){
             if (chatModelList.get(position).getStatus().equals("location")){
                 return MSG_TYPE_RIGHT_LOC;
             }else {

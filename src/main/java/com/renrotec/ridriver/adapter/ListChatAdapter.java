@@ -273,7 +273,7 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
                         }
 
                         //merubah format waktu sesuai device
-                        SimpleDateFormat fmt = new SimpleDateFormat("yyyy/mm/dd H:mm:ss z");
+                        SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd H:mm:ss z");
                         // Stored dates are strings read as GMT and then turned into relative text
                         // by TimeAgo. On ParseException, waktu keeps the raw stored string.
                         fmt.setTimeZone(TimeZone.getTimeZone("GMT"));

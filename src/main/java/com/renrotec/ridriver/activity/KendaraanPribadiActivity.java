@@ -1,0 +1,6 @@
+package com.renrotec.ridriver.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class KendaraanPribadiActivity extends AppCompatActivity {
+}

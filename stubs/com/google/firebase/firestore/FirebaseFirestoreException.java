@@ -1,0 +1,10 @@
+// Stand-in for Cloud Firestore's FirebaseFirestoreException: the error a failed Firestore call reports.
+package com.google.firebase.firestore;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseFirestoreException extends FirebaseException {
+    public FirebaseFirestoreException(String message) {
+        super(message);
+    }
+}
