@@ -37,7 +37,7 @@ public class IklanAdapter extends RecyclerView.Adapter<IklanAdapter.ViewHolder> 
         iklanModelList = new SortedList<>(IklanModel.class, new SortedList.Callback<IklanModel>() {
             @Override
             public int compare(IklanModel o1, IklanModel o2) {
-               return o1.getDistance().compareTo(o2.getDistance());
+               return Double.valueOf(o1.getDistance()).compareTo(Double.valueOf(o2.getDistance()));
             }
 
             @Override
