@@ -2,6 +2,7 @@ package com.renrotec.ridriver.activity;
 
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -15,22 +16,29 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.UploadTask;
 import com.renrotec.ridriver.R;
 import com.renrotec.ridriver.model.DriverModel;
 
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -40,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 public class OtpActivity extends AppCompatActivity implements View.OnClickListener {
 
     DriverModel driverModel = new DriverModel();
-    String nama, gender, nik, alamat, email, noHp, password, konfirm, kendaraan, armada, kelas, merk, tipe, noPolisi, karesori, UriStnk, UriKtp, action, jurusan;
+    String nama, gender, tanggal, nik, alamat, email, noHp, password, konfirm, kendaraan, armada, kelas, merk, tipe, noPolisi, karesori, UriStnk, UriKtp, action, jurusan;
     Uri stnkUri, ktpUri;
     TextView Resend, mNomor, mTimer;
     Button verif_btn;
@@ -87,6 +95,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     noHp = getIntent().getStringExtra("noHp");
                     password = getIntent().getStringExtra("password");
                     konfirm = getIntent().getStringExtra("konfirm");
+                    tanggal = getIntent().getStringExtra("tanggal");
                     kendaraan = getIntent().getStringExtra("kendaraan");
                     merk = getIntent().getStringExtra("merk");
                     tipe = getIntent().getStringExtra("tipe");
@@ -106,6 +115,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     noHp = getIntent().getStringExtra("noHp");
                     password = getIntent().getStringExtra("password");
                     konfirm = getIntent().getStringExtra("konfirm");
+                    tanggal = getIntent().getStringExtra("tanggal");
                     kendaraan = getIntent().getStringExtra("kendaraan");
                     armada = getIntent().getStringExtra("armada");
                     kelas = getIntent().getStringExtra("kelas");
@@ -127,6 +137,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         } catch (Exception b) {
             b.printStackTrace();
         }
+        mNomor.setText(noHp);
+        resendCode(mNomor);
     }
 
     /**
@@ -221,7 +233,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * The number comes from the mNomor view, which initComp hides, not from the noHp extra.
+     * The number comes from the mNomor view, which initComp hides and onCreate fills with the noHp
+     * extra.
      */
     public void resendCode(View view) {
         String phoneNum = mNomor.getText().toString();
@@ -266,9 +279,98 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
-                        task.isSuccessful();
+                        if (!task.isSuccessful()) {
+                            mProgressDialog.dismiss();
+                            Toast.makeText(OtpActivity.this, "Kode salah", Toast.LENGTH_SHORT).show();
+                        } else if (action.equals("regis")) {
+                            buatAkun();
+                        }
                     }
                 });
+    }
+
+    /**
+     * Creates the email account, uploads the STNK and KTP photos, saves driver/{uid} and sends the
+     * verification email. The password is not stored in the document.
+     */
+    private void buatAkun() {
+        mAuth.createUserWithEmailAndPassword(email, password)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+                    @Override
+                    public void onComplete(@NonNull Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
+                            uploadFoto(task.getResult().getUser());
+                        } else {
+                            gagal(task.getException());
+                        }
+                    }
+                });
+    }
+
+    private void uploadFoto(final FirebaseUser user) {
+        StorageReference stnkRef = storage.getReference("driver").child(user.getUid() + "_stnk." + getFileExtension(stnkUri));
+        StorageReference ktpRef = storage.getReference("driver").child(user.getUid() + "_ktp." + getFileExtension(ktpUri));
+        mUploadTask = stnkRef.putFile(stnkUri);
+        mUploadTask2 = ktpRef.putFile(ktpUri);
+        Tasks.<Object>whenAllSuccess(mUploadTask.continueWithTask(urlOf(stnkRef)), mUploadTask2.continueWithTask(urlOf(ktpRef)))
+                .addOnCompleteListener(this, new OnCompleteListener<List<Object>>() {
+                    @Override
+                    public void onComplete(@NonNull Task<List<Object>> task) {
+                        if (task.isSuccessful()) {
+                            urlSTNK = task.getResult().get(0).toString();
+                            urlKTP = task.getResult().get(1).toString();
+                            simpanDriver(user);
+                        } else {
+                            gagal(task.getException());
+                        }
+                    }
+                });
+    }
+
+    private Continuation<UploadTask.TaskSnapshot, Task<Uri>> urlOf(final StorageReference ref) {
+        return new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+            @Override
+            public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) {
+                return ref.getDownloadUrl();
+            }
+        };
+    }
+
+    private void simpanDriver(final FirebaseUser user) {
+        driverModel.setNama(nama);
+        driverModel.setGender(gender);
+        driverModel.setNik(nik);
+        driverModel.setAlamat(alamat);
+        driverModel.setEmail(email);
+        driverModel.setNoHp(noHp);
+        driverModel.setTanggal(tanggal);
+        driverModel.setKendaraan(kendaraan);
+        driverModel.setMerk(merk);
+        driverModel.setTipe(tipe);
+        driverModel.setArmada(armada);
+        driverModel.setKelas(kelas);
+        driverModel.setJurusan(jurusan);
+        driverModel.setKaresori(karesori);
+        driverModel.setNoPolisi(noPolisi);
+        driverModel.setUrlStnk(urlSTNK);
+        driverModel.setUrlKtp(urlKTP);
+        driverModel.setStatus("aktif");
+        firestore.collection("driver").document(user.getUid()).set(driverModel)
+                .addOnSuccessListener(this, new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void aVoid) {
+                        user.sendEmailVerification();
+                        mProgressDialog.dismiss();
+                        Toast.makeText(OtpActivity.this, "Registrasi berhasil, silakan verifikasi email anda", Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(OtpActivity.this, LoginActivity.class));
+                        finish();
+                    }
+                });
+    }
+
+    private void gagal(Exception e) {
+        mProgressDialog.dismiss();
+        Toast.makeText(this, "Registrasi gagal\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     /**
