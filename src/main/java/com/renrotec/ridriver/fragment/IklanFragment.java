@@ -180,6 +180,7 @@ public class IklanFragment extends Fragment {
                 } else {
                     progressBar.setVisibility(View.GONE);
                     iklanList.clear();
+                    iklanAdapter.clear();
                     kosong.setVisibility(View.VISIBLE);
                 }
 
@@ -236,6 +237,7 @@ public class IklanFragment extends Fragment {
                             } else {
                                 progressBar.setVisibility(View.GONE);
                                 iklanList.clear();
+                                iklanAdapter.clear();
                                 kosong.setText("Iklan tidak ditemukan");
                                 kosong.setVisibility(View.VISIBLE);
                                 allBtn.setVisibility(View.VISIBLE);
