@@ -139,7 +139,7 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
 
                         // These are the same view changes TerimaOrder makes after acceptance. Keep
                         // the two in step.
-                        if(orderModel.getStatus().equals("terimaOrder")){
+                        if(orderModel.getStatus().equals("diterima")){
                             request.setVisibility(View.GONE);
                             btn_terima.setVisibility(View.GONE);
                             preview.setPaddingRelative(0,0,0,85);
