@@ -15,12 +15,12 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Registration step for a private vehicle. It asks for the vehicle and photos of the STNK and KTP,
- * then passes them with the personal data it received to OtpActivity.
+ * then passes them with the personal data it received to OtpActivity. KendaraanUmumActivity asks
+ * for a public vehicle's fields the same way.
  */
 public class KendaraanPribadiActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final int PILIH_STNK = 1, PILIH_KTP = 2;
-    EditText ed_kendaraan, ed_merk, ed_tipe, ed_noPolisi;
     ImageView img_stnk, img_ktp;
     Button btn_lanjut;
     Uri stnkUri, ktpUri;
@@ -28,15 +28,11 @@ public class KendaraanPribadiActivity extends AppCompatActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_kendaraan_pribadi);
+        setContentView(layout());
         initComp();
     }
 
     private void initComp() {
-        ed_kendaraan = findViewById(R.id.etKendaraan);
-        ed_merk = findViewById(R.id.etMerk);
-        ed_tipe = findViewById(R.id.etTipe);
-        ed_noPolisi = findViewById(R.id.etNoPolisi);
         img_stnk = findViewById(R.id.imgStnk);
         img_ktp = findViewById(R.id.imgKtp);
         btn_lanjut = findViewById(R.id.btnLanjut);
@@ -65,25 +61,38 @@ public class KendaraanPribadiActivity extends AppCompatActivity implements View.
         }
     }
 
+    int layout() {
+        return R.layout.activity_kendaraan_pribadi;
+    }
+
+    String jenis() {
+        return "Pribadi";
+    }
+
+    /**
+     * The vehicle fields of this kind: each view id with the extra OtpActivity reads it from.
+     */
+    Object[][] fields() {
+        return new Object[][]{{R.id.etKendaraan, "kendaraan"}, {R.id.etMerk, "merk"}, {R.id.etTipe, "tipe"}, {R.id.etNoPolisi, "noPolisi"}};
+    }
+
     /**
      * The personal extras are passed on as received; the photos travel as URI text.
      */
     private void lanjut() {
-        String kendaraan = ed_kendaraan.getText().toString();
-        String merk = ed_merk.getText().toString();
-        String tipe = ed_tipe.getText().toString();
-        String noPolisi = ed_noPolisi.getText().toString();
-        if (kendaraan.isEmpty() || merk.isEmpty() || tipe.isEmpty() || noPolisi.isEmpty() || stnkUri == null || ktpUri == null) {
+        Intent intent = new Intent(this, OtpActivity.class).putExtras(getIntent());
+        boolean lengkap = stnkUri != null && ktpUri != null;
+        for (Object[] field : fields()) {
+            String text = ((EditText) findViewById((Integer) field[0])).getText().toString();
+            lengkap = lengkap && !text.isEmpty();
+            intent.putExtra((String) field[1], text);
+        }
+        if (!lengkap) {
             Toast.makeText(this, "Harap lengkapi data terlebih dahulu !!!", Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent = new Intent(this, OtpActivity.class).putExtras(getIntent());
         intent.putExtra("action", "regis");
-        intent.putExtra("jenis", "Pribadi");
-        intent.putExtra("kendaraan", kendaraan);
-        intent.putExtra("merk", merk);
-        intent.putExtra("tipe", tipe);
-        intent.putExtra("noPolisi", noPolisi);
+        intent.putExtra("jenis", jenis());
         intent.putExtra("stnk", stnkUri.toString());
         intent.putExtra("ktp", ktpUri.toString());
         startActivity(intent);

@@ -1,123 +1,26 @@
 package com.renrotec.ridriver.activity;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.Toast;
-
 import com.renrotec.ridriver.R;
-import com.squareup.picasso.Picasso;
 
 /**
  * Registration step for a public vehicle. It asks for the vehicle, its route and photos of the STNK
  * and KTP, then passes them with the personal data it received to OtpActivity.
  */
-public class KendaraanUmumActivity extends AppCompatActivity implements View.OnClickListener {
-
-    private static final int PILIH_STNK = 1, PILIH_KTP = 2;
-    EditText ed_kendaraan, ed_armada, ed_kelas, ed_jurusan, ed_karesori, ed_noPolisi;
-    ImageView img_stnk, img_ktp;
-    Button btn_lanjut;
-    Uri stnkUri, ktpUri;
+public class KendaraanUmumActivity extends KendaraanPribadiActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_kendaraan_umum);
-        initComp();
-    }
-
-    private void initComp() {
-        ed_kendaraan = findViewById(R.id.etKendaraan);
-        ed_armada = findViewById(R.id.etArmada);
-        ed_kelas = findViewById(R.id.etKelas);
-        ed_jurusan = findViewById(R.id.etJurusan);
-        ed_karesori = findViewById(R.id.etKaresori);
-        ed_noPolisi = findViewById(R.id.etNoPolisi);
-        img_stnk = findViewById(R.id.imgStnk);
-        img_ktp = findViewById(R.id.imgKtp);
-        btn_lanjut = findViewById(R.id.btnLanjut);
-
-        img_stnk.setOnClickListener(this);
-        img_ktp.setOnClickListener(this);
-        btn_lanjut.setOnClickListener(this);
-    }
-
-    private void pilihFoto(int requestCode) {
-        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), requestCode);
+    int layout() {
+        return R.layout.activity_kendaraan_umum;
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null) {
-            return;
-        }
-        if (requestCode == PILIH_STNK) {
-            stnkUri = data.getData();
-            Picasso.get().load(stnkUri).fit().into(img_stnk);
-        } else if (requestCode == PILIH_KTP) {
-            ktpUri = data.getData();
-            Picasso.get().load(ktpUri).fit().into(img_ktp);
-        }
-    }
-
-    /**
-     * The personal extras are passed on as received; the photos travel as URI text.
-     */
-    private void lanjut() {
-        String kendaraan = ed_kendaraan.getText().toString();
-        String armada = ed_armada.getText().toString();
-        String kelas = ed_kelas.getText().toString();
-        String jurusan = ed_jurusan.getText().toString();
-        String karesori = ed_karesori.getText().toString();
-        String noPolisi = ed_noPolisi.getText().toString();
-        if (kendaraan.isEmpty() || armada.isEmpty() || kelas.isEmpty() || jurusan.isEmpty() || karesori.isEmpty() || noPolisi.isEmpty() || stnkUri == null || ktpUri == null) {
-            Toast.makeText(this, "Harap lengkapi data terlebih dahulu !!!", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        Intent intent = new Intent(this, OtpActivity.class).putExtras(getIntent());
-        intent.putExtra("action", "regis");
-        intent.putExtra("jenis", "Umum");
-        intent.putExtra("kendaraan", kendaraan);
-        intent.putExtra("armada", armada);
-        intent.putExtra("kelas", kelas);
-        intent.putExtra("jurusan", jurusan);
-        intent.putExtra("karesori", karesori);
-        intent.putExtra("noPolisi", noPolisi);
-        intent.putExtra("stnk", stnkUri.toString());
-        intent.putExtra("ktp", ktpUri.toString());
-        startActivity(intent);
-        finish();
+    String jenis() {
+        return "Umum";
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.imgStnk:
-                pilihFoto(PILIH_STNK);
-                break;
-            case R.id.imgKtp:
-                pilihFoto(PILIH_KTP);
-                break;
-            case R.id.btnLanjut:
-                lanjut();
-                break;
-        }
-    }
-
-    /**
-     * Back returns to the vehicle choice with the personal data.
-     */
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        startActivity(new Intent(this, PilihKendaraanActivity.class).putExtras(getIntent()));
-        finish();
+    Object[][] fields() {
+        return new Object[][]{{R.id.etKendaraan, "kendaraan"}, {R.id.etArmada, "armada"}, {R.id.etKelas, "kelas"},
+                {R.id.etJurusan, "jurusan"}, {R.id.etKaresori, "karesori"}, {R.id.etNoPolisi, "noPolisi"}};
     }
 }

@@ -79,12 +79,15 @@ public class AccOrderTest extends TestSupport {
     }
 
     private Intent push(String key, String value) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
         Robolectric.buildService(MyFirebaseMessaging.class).create().get().onMessageReceived(
                 new RemoteMessage.Builder("x@gcm.googleapis.com").addData("userName", "Siti")
                         .addData("message", "Halo").addData(key, value).build());
-        List<android.app.Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+        List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
+        assertEquals(1, all.size());
+        return shadowOf(all.get(0).contentIntent).getSavedIntent();
     }
 
     /** The order map once the route task (on AsyncTask's serial executor) has delivered. */

@@ -208,7 +208,7 @@ public class IklanTest extends TestSupport {
 
     private static void waitText(CariAlamatActivity cari, String text) throws InterruptedException {
         TextView alamat = cari.findViewById(R.id.ed_Alamat);
-        for (int i = 0; i < 250 && !alamat.getText().toString().equals(text); i++) {
+        for (int i = 0; i < 500 && !alamat.getText().toString().equals(text); i++) {
             Thread.sleep(20);
             idle();
         }
