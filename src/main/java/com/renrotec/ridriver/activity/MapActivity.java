@@ -27,7 +27,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_white_24dp);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle("Lokasi Penjual");
+        getSupportActionBar().setTitle("Lokasi");
         toolbar.setNavigationOnClickListener(v -> finish());
 
         latitude = getIntent().getDoubleExtra("latitude", 0);
@@ -40,7 +40,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap googleMap) {
         LatLng lokasi = new LatLng(latitude, longitude);
-        googleMap.addMarker(new MarkerOptions().position(lokasi).title("Lokasi Penjual"));
+        googleMap.addMarker(new MarkerOptions().position(lokasi).title("Lokasi"));
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lokasi, 16));
     }
 }
