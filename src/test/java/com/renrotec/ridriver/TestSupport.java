@@ -3,7 +3,10 @@ package com.renrotec.ridriver;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -16,7 +19,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +48,29 @@ public abstract class TestSupport {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The list, measured and laid out so that its rows are bound. */
+    public static RecyclerView laidOut(Activity activity, int list) {
+        RecyclerView rv = activity.findViewById(list);
+        int exactly = View.MeasureSpec.EXACTLY;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, exactly), View.MeasureSpec.makeMeasureSpec(4000, exactly));
+        rv.layout(0, 0, 720, 4000);
+        return rv;
+    }
+
+    /** The texts of one view id in each row that the list shows. */
+    public static List<String> shown(Activity activity, int list, int field) {
+        RecyclerView rv = laidOut(activity, list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            texts.add(text(rv.getChildAt(i), field));
+        }
+        return texts;
     }
 
     /** The launcher activity of the app's own manifest, started as Android starts it. */

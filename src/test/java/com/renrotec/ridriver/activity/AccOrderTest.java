@@ -106,10 +106,6 @@ public class AccOrderTest extends TestSupport {
         return db.collection(collection).document(id).get().getResult().getString("status");
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();

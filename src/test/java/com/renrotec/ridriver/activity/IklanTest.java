@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -226,23 +224,6 @@ public class IklanTest extends TestSupport {
         type(main, R.id.iklan_search, text);
         main.findViewById(R.id.iklan_cariBtn).performClick();
         idle();
-    }
-
-    private static RecyclerView laidOut(Activity activity, int list) {
-        RecyclerView rv = activity.findViewById(list);
-        int exactly = View.MeasureSpec.EXACTLY;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, exactly), View.MeasureSpec.makeMeasureSpec(4000, exactly));
-        rv.layout(0, 0, 720, 4000);
-        return rv;
-    }
-
-    private static List<String> shown(Activity activity, int list, int field) {
-        RecyclerView rv = laidOut(activity, list);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            texts.add(((TextView) rv.getChildAt(i).findViewById(field)).getText().toString());
-        }
-        return texts;
     }
 
     /** The prices shown in my ads, then in the main screen's ads feed. */

@@ -8,9 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -25,10 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -37,19 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends TestSupport {
-
-    /** The texts of one view id in each row that the list shows. */
-    static List<String> rows(View root, int listId, int textId) {
-        RecyclerView list = root.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return texts;
-    }
 
     private static void addIklan(String judul, String harga, String kondisi, double lat, double lng) {
         Map<String, Object> iklan = new HashMap<>();
@@ -78,15 +60,14 @@ public class MainTest extends TestSupport {
         addIklan("Helm", "150000", "Baru", -6.22, 106.8);
 
         MainActivity main = login(EMAIL);
-        View root = main.getWindow().getDecorView();
-        assertEquals("[Promo, Jalan ditutup]", rows(root, R.id.main_listNews, R.id.beritaJudul).toString());
-        assertEquals("[Baru saja, 3 jam lalu]", rows(root, R.id.main_listNews, R.id.beritaWaktu).toString());
+        assertEquals("[Promo, Jalan ditutup]", shown(main, R.id.main_listNews, R.id.beritaJudul).toString());
+        assertEquals("[Baru saja, 3 jam lalu]", shown(main, R.id.main_listNews, R.id.beritaWaktu).toString());
 
         main.findViewById(R.id.main_btnIklan).performClick();
         idle();
-        assertEquals("[Helm, Motor]", rows(root, R.id.iklan_list, R.id.iklan_judul).toString());
-        assertEquals("[Baru, Bekas]", rows(root, R.id.iklan_list, R.id.iklan_kondisi).toString());
-        assertTrue(rows(root, R.id.iklan_list, R.id.iklan_harga).get(1).matches("Rp\\s?15\\.000\\.000,00"));
+        assertEquals("[Helm, Motor]", shown(main, R.id.iklan_list, R.id.iklan_judul).toString());
+        assertEquals("[Baru, Bekas]", shown(main, R.id.iklan_list, R.id.iklan_kondisi).toString());
+        assertTrue(shown(main, R.id.iklan_list, R.id.iklan_harga).get(1).matches("Rp\\s?15\\.000\\.000,00"));
     }
 
     @Test
