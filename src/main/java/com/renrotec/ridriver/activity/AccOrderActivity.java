@@ -335,8 +335,7 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
         mMap.addMarker(new MarkerOptions().position(lokasitujuan).icon(BitmapDescriptorFactory.fromResource(R.drawable.ipin_tujuan_40px)).title("Tujuan"));
 
         dialog.dismiss();
-        // LatLngBounds takes the southern corner first, so the two points are ordered by latitude.
-        // For example, pickup -6.2 and destination -6.3 give bounds (destination, pickup). With
+        // The camera fits a box around both points. The two points are ordered by latitude; with
         // equal latitudes neither branch runs, so there is no camera move and no route.
         if(lokasijemput.latitude > lokasitujuan.latitude)
         {
@@ -345,7 +344,7 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
             dataTransfer = new Object[3];
 
             // 300 is the padding in pixels around the two markers.
-            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(lokasitujuan,lokasijemput),300));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(lokasitujuan).include(lokasijemput).build(),300));
             GetDirectionsData getDirectionsData = new GetDirectionsData();
             dataTransfer[0] = mMap;
             dataTransfer[1] = url;
@@ -357,7 +356,7 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
         {
             dataTransfer = new Object[3];
 
-            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(lokasijemput,lokasitujuan),300));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(lokasijemput).include(lokasitujuan).build(),300));
             GetDirectionsData getDirectionsData = new GetDirectionsData();
             dataTransfer[0] = mMap;
             dataTransfer[1] = url;

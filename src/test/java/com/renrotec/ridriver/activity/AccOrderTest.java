@@ -122,6 +122,8 @@ public class AccOrderTest extends TestSupport {
         assertEquals(2, map.getMarkers().size());
         assertEquals(Arrays.asList(new LatLng(-6.2, 106.8), new LatLng(-6.2, 106.9), new LatLng(-6.3, 106.9)),
                 map.getPolylines().get(0).getPoints());
+        assertEquals(-6.25, map.getCameraTarget().latitude, 1e-9);
+        assertEquals(106.85, map.getCameraTarget().longitude, 1e-9);
 
         click(v, R.id.orderTerima);
         assertEquals("diterima terimaOrder", status("order", "o1") + " " + status("driver", uid));
