@@ -119,10 +119,9 @@ public class BeritaSayaActivity extends AppCompatActivity {
                         if (e != null) {
                             Log.d("ListenerSnapshotBerita", "onEvent: ListenFailed : " + e.toString());
                         }
-                        // An empty result still takes this branch, so kosong stays hidden when
-                        // there are no news items. The else branch runs only when the query
-                        // failed.
-                        if (snapshots != null) {
+                        recyclerView.setAdapter(newsAdapter);
+                        // A failed query or an empty result shows the empty text.
+                        if (snapshots != null && !snapshots.isEmpty()) {
                             for (DocumentSnapshot doc : snapshots) {
                                 NewsModel model = doc.toObject(NewsModel.class);
                                 // The document id is not part of the stored fields, so it is
@@ -130,7 +129,6 @@ public class BeritaSayaActivity extends AppCompatActivity {
                                 model.setId(doc.getId());
                                 list.add(model);
                             }
-                            recyclerView.setAdapter(newsAdapter);
                             newsAdapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
                             kosong.setVisibility(View.GONE);

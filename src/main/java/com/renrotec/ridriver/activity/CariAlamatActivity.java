@@ -82,6 +82,12 @@ public class CariAlamatActivity extends AppCompatActivity implements OnMapReadyC
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_white_24dp);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Cari Alamat");
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         tLat = (TextView) findViewById(R.id.edAlamat_lat);
         tLng = (TextView) findViewById(R.id.edAlamat_lng);

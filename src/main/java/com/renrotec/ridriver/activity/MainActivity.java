@@ -1,8 +1,12 @@
 package com.renrotec.ridriver.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -14,7 +18,7 @@ import com.renrotec.ridriver.utils.SharedPref;
 
 /**
  * Main screen: the news feed and the ads feed, and the way to every other screen. It schedules the
- * background location job at start.
+ * background location job at start, and asks for the location permission that the job needs.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -25,6 +29,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initComp();
 
         new ScheduleJob().buildJobScheduler(this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        }
 
         if (savedInstanceState == null) {
             showFragment(new NewsFragment());

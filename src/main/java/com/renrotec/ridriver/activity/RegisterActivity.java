@@ -107,7 +107,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Mohon Tunggu\nMelakukan Validasi Data...");
-        progressDialog.show();
 
         // The spinner's placeholder "Pilih Jenis Kelamin" counts as no gender chosen.
         if (nama.isEmpty() || gender.equals("Pilih Jenis Kelamin") || nik.isEmpty() || alamat.isEmpty() || email.isEmpty() || noHp.isEmpty() || password.isEmpty() || konfirm.isEmpty() || tanggal.isEmpty()) {
@@ -165,6 +164,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         // Email uniqueness is checked against the "driver" collection. The form
                         // continues only if no document has this email. The dialog is dismissed in
                         // both branches of the listener.
+                        progressDialog.show();
                         firestore.collection("driver").whereEqualTo("email", email).get()
                                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                                     @Override

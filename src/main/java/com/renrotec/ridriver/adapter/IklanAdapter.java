@@ -52,7 +52,7 @@ public class IklanAdapter extends RecyclerView.Adapter<IklanAdapter.ViewHolder> 
 
             @Override
             public boolean areItemsTheSame(IklanModel item1, IklanModel item2) {
-                return item1.getDistance().equals(item2.getDistance());
+                return item1.getId().equals(item2.getId());
             }
 
             @Override

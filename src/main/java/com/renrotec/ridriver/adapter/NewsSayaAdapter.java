@@ -101,7 +101,7 @@ public class NewsSayaAdapter extends RecyclerView.Adapter<NewsSayaAdapter.ViewHo
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Peringatan !");
-                builder.setMessage("Anda yakin ingin menghapus iklan ini ?");
+                builder.setMessage("Anda yakin ingin menghapus berita ini ?");
                 builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

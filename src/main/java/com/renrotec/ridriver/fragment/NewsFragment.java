@@ -87,6 +87,7 @@ public class NewsFragment extends Fragment {
                 } else {
                     progressBar.setVisibility(View.GONE);
                     // An empty collection shows the empty-state text instead of the list.
+                    recyclerView.setAdapter(null);
                     kosong.setVisibility(View.VISIBLE);
                 }
             }

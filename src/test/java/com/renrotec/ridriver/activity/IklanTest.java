@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -128,6 +130,12 @@ public class IklanTest extends TestSupport {
         TambahIklanActivity tambah = openTambah(openIklanSaya(login(EMAIL)), "Helm Bogo", "150000");
         tambah.findViewById(R.id.tiklan_simpan).performClick();
         assertEquals("Pilih lokasi terlebih dahulu !!!", ShadowToast.getTextOfLatestToast());
+        CariAlamatActivity back = openCari(tambah);
+        Toolbar toolbar = back.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(back.isFinishing());
         pilih(tambah, openCari(tambah));
         String[][] cases = {{"", "150000", "Harap lengkapi data terlebih dahulu !!!"}, {"Helm", "12a", "Harga tidak valid !!!"}};
         for (String[] c : cases) {

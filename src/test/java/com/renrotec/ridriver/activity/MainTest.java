@@ -22,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +61,7 @@ public class MainTest extends TestSupport {
         }
         addIklan("Motor", "15000000", "Bekas", -6.29, 106.8);
         addIklan("Helm", "150000", "Baru", -6.22, 106.8);
+        addIklan("Jaket", "90000", "Baru", -6.22, 106.8);
 
         MainActivity main = login(EMAIL);
         assertEquals("[Promo, Jalan ditutup]", shown(main, R.id.main_listNews, R.id.beritaJudul).toString());
@@ -65,9 +69,11 @@ public class MainTest extends TestSupport {
 
         main.findViewById(R.id.main_btnIklan).performClick();
         idle();
-        assertEquals("[Helm, Motor]", shown(main, R.id.iklan_list, R.id.iklan_judul).toString());
-        assertEquals("[Baru, Bekas]", shown(main, R.id.iklan_list, R.id.iklan_kondisi).toString());
-        assertTrue(shown(main, R.id.iklan_list, R.id.iklan_harga).get(1).matches("Rp\\s?15\\.000\\.000,00"));
+        List<String> judul = shown(main, R.id.iklan_list, R.id.iklan_judul);
+        assertEquals("Motor", judul.remove(2));
+        assertEquals(new HashSet<>(Arrays.asList("Helm", "Jaket")), new HashSet<>(judul));
+        assertEquals("[Baru, Baru, Bekas]", shown(main, R.id.iklan_list, R.id.iklan_kondisi).toString());
+        assertTrue(shown(main, R.id.iklan_list, R.id.iklan_harga).get(2).matches("Rp\\s?15\\.000\\.000,00"));
     }
 
     @Test
@@ -95,7 +101,8 @@ public class MainTest extends TestSupport {
     @Test
     public void locationJobIsScheduledAndWritesTheDriversPlace() {
         FirebaseUser driver = addDriver(EMAIL, "Budi", "+6281234567890", -6.2, 106.8);
-        login(EMAIL);
+        String[] asked = shadowOf(login(EMAIL)).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(asked));
         Context app = RuntimeEnvironment.getApplication();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = scheduler.getPendingJob(123);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -87,6 +88,14 @@ public class NewsTest extends TestSupport {
         assertEquals(1, feed.getAdapter().getItemCount());
         assertEquals("Jl. Sudirman dibuka lagi", text(feed, 0, R.id.beritaIsi));
         assertEquals("Budi", text(feed, 0, R.id.beritaDriver));
+
+        list.getChildAt(0).findViewById(R.id.news_delete).performClick();
+        assertEquals("Anda yakin ingin menghapus berita ini ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        for (Activity shown : new Activity[]{saya, main}) {
+            assertEquals(0, laidOut(shown, R.id.main_listNews).getChildCount());
+            assertEquals(View.VISIBLE, shown.findViewById(R.id.main_emptyNews).getVisibility());
+        }
     }
 
     @Test

@@ -1,8 +1,13 @@
 package com.renrotec.ridriver.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,6 +19,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.renrotec.ridriver.R;
 import com.renrotec.ridriver.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -122,6 +129,8 @@ public class RegisterTest extends TestSupport {
             idle();
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(reg).getNextStartedActivity());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog == null || !dialog.isShowing());
         }
     }
 
@@ -149,7 +158,50 @@ public class RegisterTest extends TestSupport {
         a.findViewById(id).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
-        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://galeri" + file.getPath())));
+    }
+
+    @Before
+    public void gallery() {
+        Robolectric.setupContentProvider(Galeri.class, "galeri");
+    }
+
+    /** A gallery app's provider: content://galeri/PATH reads the file at PATH. */
+    public static class Galeri extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static void refused(Activity a) {
