@@ -107,7 +107,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public static boolean isEmailValid(String email) {
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -143,6 +143,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             // Finishing removes login from the back stack, so back
                                             // from MainActivity does not return here.
                                             finish();
+                                        } else {
+                                            alertDialog.dismiss();
+                                            Toast.makeText(LoginActivity.this, "Gagal memuat data driver, coba lagi", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -142,8 +143,9 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Rejects codes shorter than six characters before any network call. The credential pairs the
-     * code with mVerificationId, which only onCodeSent sets.
+     * Rejects codes shorter than six characters, and any code while no verification id has come,
+     * before any network call. The credential pairs the code with mVerificationId, which only
+     * onCodeSent sets.
      */
     public void verifyCode(View view) {
         String code = verif_kode.getText().toString();
@@ -151,7 +153,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         mProgressDialog.setMessage("Memverifikasi Kode...");
         mProgressDialog.show();
 
-        if (code.isEmpty() || code.length() < 6) {
+        if (code.isEmpty() || code.length() < 6 || mVerificationId == null) {
             mProgressDialog.dismiss();
             Toast.makeText(this, "Kode tidak valid", Toast.LENGTH_SHORT).show();
             return;
@@ -200,6 +202,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                         // This callback is invoked in an invalid request for verification is made,
                         // for instance if the the phone number format is not valid.
                         mProgressDialog.dismiss();
+                        Toast.makeText(OtpActivity.this, "Kode gagal dikirim\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
 
                         if (e instanceof FirebaseAuthInvalidCredentialsException) {
                             // Invalid request
@@ -254,6 +257,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         // verifyPhoneNumber returns before the SMS is sent, so this dismisses the dialog right
         // after queuing the request. onCodeSent dismisses it again later.
         mProgressDialog.dismiss();
+        if (timerClass != null) timerClass.cancel();
         timerClass = new TimerClass(60000, 1000);
         timerClass.start();
     }
@@ -365,6 +369,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                         startActivity(new Intent(OtpActivity.this, LoginActivity.class));
                         finish();
                     }
+                })
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        gagal(e);
+                    }
                 });
     }
 
@@ -397,6 +407,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (timerClass != null) timerClass.cancel();
+        super.onDestroy();
+    }
 
     /**
      * Both buttons route through onClick. The phone number view is kept out of the layout flow.

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -144,12 +145,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     Log.d("ProteksiNIK", "tanggal di nik = " + tglNik);
                     // For women the day part of the NIK is offset by 40
                     if (gender.equals("Perempuan")) {
-                        // Only the first digit is derived from the birth date; it gets +4. The
-                        // other five digits are copied from tglNik itself. Example: birth day 15
-                        // gives first digit 1 + 4 = 5, so the check passes only if tglNik starts
-                        // with "5".
+                        // The first digit of the day gets +4; the other five digits stay those of
+                        // the birth date. Example: 15/03/1990 gives "550390".
                         ftglNik = String.valueOf(newTgl.charAt(0));
-                        ctglNik = tglNik.substring(1);
+                        ctglNik = newTgl.substring(1);
                         firsttglNik = Integer.parseInt(ftglNik);
                         result = firsttglNik + 4;
                         newTgl = String.valueOf(result) + ctglNik;
@@ -163,7 +162,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         Log.d(TAG, "validasi: NoHp => " + newnoHp);
                         // Email uniqueness is checked against the "driver" collection. The form
                         // continues only if no document has this email. The dialog is dismissed in
-                        // both branches of the listener.
+                        // both branches of the listener and when the query fails.
                         progressDialog.show();
                         firestore.collection("driver").whereEqualTo("email", email).get()
                                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
@@ -176,6 +175,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                             progressDialog.dismiss();
                                             lanjut(nama, gender, nik, alamat, email, newnoHp, password, konfirm, tanggal);
                                         }
+                                    }
+                                })
+                                .addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(Exception e) {
+                                        progressDialog.dismiss();
+                                        Toast.makeText(RegisterActivity.this, "Terjadi Kesalahan\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
@@ -207,7 +213,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static boolean isEmailValid(String email) {
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE)
+        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE)
                 .matcher(email)
                 .matches();
     }

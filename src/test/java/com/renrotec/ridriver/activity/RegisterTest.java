@@ -118,6 +118,7 @@ public class RegisterTest extends TestSupport {
                 {R.id.rbAgree, "", "Mohon setujui syarat dan ketentuan yang berlaku !!!"},
                 {R.id.etRePassword, "lain123", "Password tidak cocok !!!"},
                 {R.id.etNik, "3201011503900001", "Nik tidak valid !!!"},
+                {R.id.etNik, "3201015504910001", "Nik tidak valid !!!"},
                 {R.id.etNama, "Siti Aminah", "Email sudah terdaftar..."},
         };
         addDriver(SITI, "Siti", HP, 0, 0);
