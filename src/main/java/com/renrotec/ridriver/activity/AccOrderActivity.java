@@ -98,8 +98,8 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
         mapView.onCreate(mapViewBundle);
 
         try {
-            // This dialog cannot be cancelled and is dismissed only in onMapReady. getMapAsync is
-            // called only after the order loads successfully, so the dialog stays up until then.
+            // This dialog cannot be cancelled. It is dismissed in onMapReady, which getMapAsync
+            // reaches only after the order loads, or at once when the order cannot be shown.
             dialog = new ProgressDialog(this);
             dialog.setMessage("Memproses Orderan...");
             dialog.setCancelable(false);
@@ -112,7 +112,7 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
             firestore.collection("order").document(orderID).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    if (task.isSuccessful()){
+                    if (task.isSuccessful() && task.getResult().exists()){
                         DocumentSnapshot document = task.getResult();
                         orderModel = document.toObject(OrderModel.class);
                         idUser = orderModel.getId_user();
@@ -130,11 +130,12 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
                         Log.d("AccOrderKoordinat",""+j_lat+" "+j_lng+" "+a_lat+" "+a_lng);
                         Log.d("AccOrderLokasi",""+jemput+" "+tujuan);
 
-                        // finish() does not return from this callback, so the steps after it still
-                        // run for a finished or cancelled order.
+                        // A finished or cancelled order closes the screen; nothing after this runs.
                         if(orderModel.getStatus().equals("dibatalkan")||orderModel.getStatus().equals("selesai")){
                             Toast.makeText(AccOrderActivity.this,"Orderan telah dibatalkan...",Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
                             finish();
+                            return;
                         }
 
                         // These are the same view changes TerimaOrder makes after acceptance. Keep
@@ -144,6 +145,7 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
                             btn_terima.setVisibility(View.GONE);
                             preview.setPaddingRelative(0,0,0,85);
                             cancelay.setVisibility(View.VISIBLE);
+                            Listener();
                         }
 
                         // The map is requested only after the coordinates are filled in. Before
@@ -170,6 +172,11 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
                                         }
                                     }
                                 });
+                    } else {
+                        // The order could not be read or no longer exists.
+                        Toast.makeText(AccOrderActivity.this,"Gagal memuat orderan...",Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
+                        finish();
                     }
 
 
@@ -199,7 +206,8 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
 
     /**
      * The order goes to "diterima" first, then the driver document to "terimaOrder". The layout
-     * change, the cancel listener and the dialog dismissal happen only after both writes succeed.
+     * change and the cancel listener happen only after both writes succeed; a failed write only
+     * closes the dialog.
      */
     private void TerimaOrder(){
         dialog = new ProgressDialog(this);
@@ -225,9 +233,9 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
                                         Listener();
                                         dialog.dismiss();
                                     }
-                                });
+                                }).addOnFailureListener(e -> dialog.dismiss());
                     }
-                });
+                }).addOnFailureListener(e -> dialog.dismiss());
     }
 
     /**
@@ -267,9 +275,10 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
 
     /**
      * Sets the order to "dibatalkan", shows the request card again, then sets the driver back to
-     * "aktif". Once Listener is attached, this write also fires its alert.
+     * "aktif". Listener is removed first, so the driver's own cancel does not fire its alert.
      */
     private void Batalkan(){
+        if (listenerRegistration != null) listenerRegistration.remove();
         firestore.collection("order").document(orderID).update("status","dibatalkan")
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -290,6 +299,18 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
     public void onResume() {
         // The MapView is resumed before super.onResume() here; the other lifecycle calls forward
         // after super.
@@ -306,6 +327,7 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (listenerRegistration != null) listenerRegistration.remove();
         mapView.onDestroy();
     }
 

@@ -264,7 +264,11 @@ public class CariAlamatActivity extends AppCompatActivity implements OnMapReadyC
                     dialog.dismiss();
                 }
             } catch (JSONException e) {
+                // No address for this point (e.g. an empty results array): keep the current address.
                 e.printStackTrace();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
         }
     }

@@ -23,6 +23,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.renrotec.ridriver.R;
 import com.squareup.picasso.Picasso;
@@ -44,6 +45,7 @@ public class LokasiPenumpangActivity extends FragmentActivity implements OnMapRe
     double current_lat, current_lng, user_lat, user_lng;
 
     AlertDialog alertDialog;
+    ListenerRegistration listenerRegistration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,8 +97,8 @@ public class LokasiPenumpangActivity extends FragmentActivity implements OnMapRe
         final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
         // This listener re-runs on every change to the driver document, and each run redraws the
-        // map from scratch.
-        firestore.collection("driver").document(FirebaseAuth.getInstance().getCurrentUser().getUid())
+        // map from scratch. It is removed when the screen is destroyed.
+        listenerRegistration = firestore.collection("driver").document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
@@ -117,15 +119,24 @@ public class LokasiPenumpangActivity extends FragmentActivity implements OnMapRe
                             // Jurusan
                             driverJurusan.setText(snapshot.getString("jurusan"));
 
-                            //latitude
-                            current_lat = snapshot.getDouble("latitude");
-                            //longitude
-                            current_lng = snapshot.getDouble("longitude");
+                            // The map waits until the driver document has a place.
+                            if (snapshot.getDouble("latitude") != null && snapshot.getDouble("longitude") != null) {
+                                //latitude
+                                current_lat = snapshot.getDouble("latitude");
+                                //longitude
+                                current_lng = snapshot.getDouble("longitude");
 
-                            getUserLoc(current_lat, current_lng);
+                                getUserLoc(current_lat, current_lng);
+                            }
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listenerRegistration != null) listenerRegistration.remove();
     }
 
     private void getUserLoc(double lat, double lng) {

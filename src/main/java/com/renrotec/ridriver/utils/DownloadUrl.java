@@ -19,8 +19,7 @@ public class DownloadUrl {
         String data = "";
         InputStream inputStream = null;
         HttpURLConnection urlConnection = null;
-        // A malformed URL or read error is only printed, and an empty string is returned. Only
-        // closing the stream in finally can still throw.
+        // A malformed URL or read error is printed and thrown on to the caller.
         try {
             URL url = new URL(placeUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -34,15 +33,17 @@ public class DownloadUrl {
             while((line = bufferedReader.readLine())!=null){
                 stringBuffer.append(line);
             }
-            // data is set only after the full read succeeds, so a failure partway returns ""
-            // rather than a partial body.
+            // data is set only after the full read succeeds, so a failure partway returns no
+            // partial body.
             data = stringBuffer.toString();
             Log.d("downloadUrl",data);
             bufferedReader.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if(inputStream!=null){
                 inputStream.close();

@@ -175,6 +175,10 @@ public class AccOrderTest extends TestSupport {
             assertTrue(openOrder("c-" + closed, closed).isFinishing());
             assertTrue(ShadowToast.showedToast("Orderan telah dibatalkan..."));
         }
+        AccOrderActivity gone = Robolectric.buildActivity(AccOrderActivity.class, push("orderkey", "o404")).setup().get();
+        idle();
+        assertTrue(gone.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         SharedPref.saveSharedSetting(RuntimeEnvironment.getApplication(), "mapsApiUrl", MapsWebServer.start() + "x/");
         AccOrderActivity a = openOrder("o3", "diterima");
         GoogleMap map = routeMap(a);
@@ -184,6 +188,10 @@ public class AccOrderTest extends TestSupport {
         click(a.getWindow().getDecorView(), R.id.btnMulai);
         assertEquals("Anda belum menginstal Google Map...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+        db.collection("order").document("o3").update("status", "dibatalkan");
+        idle();
+        assertEquals("Orderan dibatalkan oleh penumpang...",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
 
         Intent chat = push("isTeman", "true");
         assertEquals(ListChatActivity.class.getName(), chat.getComponent().getClassName());

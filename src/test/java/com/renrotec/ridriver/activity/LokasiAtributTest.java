@@ -15,8 +15,11 @@ import com.renrotec.ridriver.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,6 +62,20 @@ public class LokasiAtributTest extends TestSupport {
         assertEquals(500, map[0].getCircles().get(0).getRadius(), 0);
         assertEquals(new LatLng(-6.201, 106.801), map[0].getMarkers().get(1).getPosition());
         assertEquals(new LatLng(-6.199, 106.799), map[0].getMarkers().get(2).getPosition());
+
+        // A closed screen no longer follows the driver; a driver document without a place shows no crash.
+        ActivityController<LokasiPenumpangActivity> closed = Robolectric.buildActivity(LokasiPenumpangActivity.class).setup();
+        idle();
+        ((SupportMapFragment) closed.get().getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(googleMap -> map[0] = googleMap);
+        idle();
+        closed.pause().stop().destroy();
+        db.collection("driver").document(user.getUid()).update("latitude", -6.3);
+        idle();
+        assertEquals(driver, map[0].getMarkers().get(0).getPosition());
+        db.collection("driver").document(user.getUid()).set(Collections.singletonMap("nama", "Budi"));
+        idle();
+        assertEquals("Budi", text(lokasi, R.id.locUserName));
     }
 
     @Test
