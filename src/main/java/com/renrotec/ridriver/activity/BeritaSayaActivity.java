@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -118,9 +119,12 @@ public class BeritaSayaActivity extends AppCompatActivity {
                         newsAdapter = new NewsSayaAdapter(list, BeritaSayaActivity.this, firestore);
                         if (e != null) {
                             Log.d("ListenerSnapshotBerita", "onEvent: ListenFailed : " + e.toString());
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(BeritaSayaActivity.this, "Terjadi Kesalahan...", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         recyclerView.setAdapter(newsAdapter);
-                        // A failed query or an empty result shows the empty text.
+                        // An empty result shows the empty text.
                         if (snapshots != null && !snapshots.isEmpty()) {
                             for (DocumentSnapshot doc : snapshots) {
                                 NewsModel model = doc.toObject(NewsModel.class);

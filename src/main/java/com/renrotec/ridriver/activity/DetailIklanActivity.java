@@ -59,9 +59,9 @@ public class DetailIklanActivity extends AppCompatActivity {
         //Mengambil Nomor HP
         nomorHp = iklan.getNomor();
 
-        // harga must be a plain integer string within int range; anything else throws
+        // harga must be a plain integer string within long range; anything else throws
         // NumberFormatException.
-        final int doubleharga = Integer.parseInt(iklan.getHarga());
+        final long doubleharga = Long.parseLong(iklan.getHarga());
 
         //Merubah Mata Uang
         NumberFormat format = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));

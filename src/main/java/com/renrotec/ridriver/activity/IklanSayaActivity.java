@@ -101,8 +101,9 @@ public class IklanSayaActivity extends AppCompatActivity {
 
         // Filters on one field and sorts on another, so Firestore needs a composite index on
         // id_penjual and timestamp. Results come newest first, and the listener runs on every
-        // later change too.
-        firestore.collection("iklan")
+        // later change too, until the next call or onDestroy removes it.
+        if (listenerRegistration != null) listenerRegistration.remove();
+        listenerRegistration = firestore.collection("iklan")
                 .whereEqualTo("id_penjual", idPenjual)
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -121,6 +122,7 @@ public class IklanSayaActivity extends AppCompatActivity {
                         iklanAdapter = new IklanSayaAdapter(listIklan, IklanSayaActivity.this, firestore);
                         // A null or empty result hides the spinner and shows the empty message.
                         if (queryDocumentSnapshots == null || queryDocumentSnapshots.isEmpty()){
+                            recyclerView.setAdapter(iklanAdapter);
                             iklanAdapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
                             kosong.setVisibility(View.VISIBLE);
@@ -151,5 +153,11 @@ public class IklanSayaActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         GetDataProcess(driver.getUid());
+    }
+
+    @Override
+    protected void onDestroy() {
+        listenerRegistration.remove();
+        super.onDestroy();
     }
 }

@@ -148,7 +148,7 @@ public class TambahIklanActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * The price must be a whole number that the ad lists can read with Integer.parseInt.
+     * The price must be a whole number that the ad lists can read with Long.parseLong.
      */
     private void validasi() {
         String judul = ed_judul.getText().toString();
@@ -160,7 +160,7 @@ public class TambahIklanActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         try {
-            Integer.parseInt(harga);
+            Long.parseLong(harga);
         } catch (NumberFormatException e) {
             Toast.makeText(this, "Harga tidak valid !!!", Toast.LENGTH_SHORT).show();
             return;

@@ -120,9 +120,9 @@ public class IklanAdapter extends RecyclerView.Adapter<IklanAdapter.ViewHolder> 
         String kondisi = iklanModel.getKondisi();
         String image_url = iklanModel.getImageurl();
 
-        // harga must be a plain integer string that fits in an int; anything else throws
+        // harga must be a plain integer string that fits in a long; anything else throws
         // NumberFormatException during binding. It is shown as Indonesian rupiah.
-        int price = Integer.parseInt(harga);
+        long price = Long.parseLong(harga);
         NumberFormat numberFormat = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
 
         holder.judul.setText(judul);

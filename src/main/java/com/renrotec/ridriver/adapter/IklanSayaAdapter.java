@@ -70,14 +70,14 @@ public class IklanSayaAdapter extends RecyclerView.Adapter<IklanSayaAdapter.View
         final IklanModel iklanModel = iklanModelList.get(position);
         String judul = iklanModel.getJudul();
         String alamat = iklanModel.getAlamat();
-        // harga must be a plain decimal integer string. Integer.parseInt throws on null, empty
-        // text, separators or values above 2147483647, and the throw stops this bind.
+        // harga must be a plain decimal integer string. Long.parseLong throws on null, empty
+        // text, separators or values above 9223372036854775807, and the throw stops this bind.
         String harga = iklanModel.getHarga();
         String kondisi = iklanModel.getKondisi();
         String imageurl = iklanModel.getImageurl();
 
         //merubah format dari string menjadi integer
-        int amount = Integer.parseInt(harga);
+        long amount = Long.parseLong(harga);
         // The Indonesian locale gives rupiah output with an Rp prefix and dot thousand separators.
         Locale localeID = new Locale("in", "ID");
         NumberFormat formatRupiah  = NumberFormat.getCurrencyInstance(localeID);
@@ -160,9 +160,8 @@ public class IklanSayaAdapter extends RecyclerView.Adapter<IklanSayaAdapter.View
                                     public void onSuccess(Void aVoid) {
 
                                         Dialog.dismiss();
-                                        // On success the whole backing list is emptied, not just
-                                        // this ad, and this handler does not notify the adapter.
-                                        iklanModelList.clear();
+                                        iklanModelList.remove(iklanModel);
+                                        notifyDataSetChanged();
                                         Toast.makeText(context,"Berhasil menghapus iklan",Toast.LENGTH_SHORT).show();
 
                                     }

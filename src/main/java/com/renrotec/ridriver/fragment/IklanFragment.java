@@ -25,6 +25,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.renrotec.ridriver.R;
 import com.renrotec.ridriver.adapter.IklanAdapter;
@@ -54,6 +55,7 @@ public class IklanFragment extends Fragment {
      */
     double user_lat, user_lng;
     double iklan_lat, iklan_lng;
+    ListenerRegistration listenerRegistration;
 
     @Nullable
     @Override
@@ -135,14 +137,21 @@ public class IklanFragment extends Fragment {
 
     /**
      * Subscribes to the whole "iklan" collection. The callback runs again on every later change,
-     * and each run rebuilds the list from the full snapshot.
+     * and each run rebuilds the list from the full snapshot, until the next call, a search or
+     * onDestroyView removes the listener.
      */
     public void GetDataProcess(double user_lat, double user_lng) {
         iklanList.clear();
         progressBar.setVisibility(View.VISIBLE);
-        firestore.collection("iklan").addSnapshotListener(new EventListener<QuerySnapshot>() {
+        if (listenerRegistration != null) listenerRegistration.remove();
+        listenerRegistration = firestore.collection("iklan").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
+                if (error != null) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "Terjadi Kesalahan...", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if(!value.isEmpty()) {
                     kosong.setVisibility(View.GONE);
                     // A new list for each snapshot, so entries from earlier snapshots are not
@@ -195,6 +204,7 @@ public class IklanFragment extends Fragment {
     public void GetDataSearch(final String text) {
         iklanList.clear();
         progressBar.setVisibility(View.VISIBLE);
+        if (listenerRegistration != null) listenerRegistration.remove();
         // Stored "search" values must be lowercase to match, because only the input side is
         // lowercased here.
         firestore.collection("iklan").whereEqualTo("search",text.toLowerCase())
@@ -202,7 +212,7 @@ public class IklanFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        // Only a successful task updates the views.
+                        // A failed search hides the spinner and shows the "all" button.
                         if(task.isSuccessful()) {
                             if(!task.getResult().isEmpty()) {
                                 kosong.setVisibility(View.GONE);
@@ -242,8 +252,18 @@ public class IklanFragment extends Fragment {
                                 kosong.setVisibility(View.VISIBLE);
                                 allBtn.setVisibility(View.VISIBLE);
                             }
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), "Terjadi Kesalahan...", Toast.LENGTH_SHORT).show();
+                            allBtn.setVisibility(View.VISIBLE);
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (listenerRegistration != null) listenerRegistration.remove();
+        super.onDestroyView();
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
@@ -66,10 +67,15 @@ public class NewsFragment extends Fragment {
     public void GetDataProcess() {
         progressBar.setVisibility(View.VISIBLE);
         // Ordering by "date" means Firestore leaves out documents that have no "date" field. The
-        // listener fires again on every change to the collection.
-        firestore.collection("news").orderBy("date", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // listener fires again on every change to the collection, until onDestroyView removes it.
+        firestoreListener = firestore.collection("news").orderBy("date", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
+                if (error != null) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "Terjadi Kesalahan...", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if(!value.isEmpty()) {
                     kosong.setVisibility(View.GONE);
                     // Each event builds a new list and a new adapter from the full snapshot,
@@ -94,4 +100,9 @@ public class NewsFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        firestoreListener.remove();
+        super.onDestroyView();
+    }
 }

@@ -125,6 +125,28 @@ public class IklanTest extends TestSupport {
     }
 
     @Test
+    public void priceAboveTwoBillionAndLastAdGone() throws Exception {
+        addDriver(EMAIL, "Budi", "+6281234567890", -6.2, 106.8);
+        MainActivity main = login(EMAIL);
+        IklanSayaActivity saya = openIklanSaya(main);
+        TambahIklanActivity tambah = openTambah(saya, "Mobil", "2500000000");
+        pilih(tambah, openCari(tambah));
+        tambah.findViewById(R.id.tiklan_simpan).performClick();
+        idle();
+        main.findViewById(R.id.main_btnIklan).performClick();
+        idle();
+        String harga = "Rp2.500.000.000,00";
+        assertEquals(Arrays.asList(harga, harga), prices(saya, main));
+        laidOut(main, R.id.iklan_list).getChildAt(0).performClick();
+        assertEquals(harga, text(startNext(main).getWindow().getDecorView(), R.id.diklan_harga));
+
+        // The last ad deleted elsewhere leaves my ads empty.
+        FirebaseFirestore.getInstance().collection("iklan").document(iklan().get(0).getId()).delete();
+        idle();
+        assertTrue(prices(saya, main).isEmpty());
+    }
+
+    @Test
     public void badAdsAreRefusedAndNothingIsSaved() throws Exception {
         addDriver(EMAIL, "Budi", "+6281234567890", -6.2, 106.8);
         TambahIklanActivity tambah = openTambah(openIklanSaya(login(EMAIL)), "Helm Bogo", "150000");
