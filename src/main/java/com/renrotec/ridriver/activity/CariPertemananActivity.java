@@ -19,6 +19,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.renrotec.ridriver.R;
 import com.renrotec.ridriver.adapter.TemanAdapter;
@@ -41,6 +42,7 @@ public class CariPertemananActivity extends AppCompatActivity {
     ImageButton find;
     RecyclerView.Adapter adapter;
     RecyclerView recyclerView;
+    ListenerRegistration registration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,12 +89,14 @@ public class CariPertemananActivity extends AppCompatActivity {
                     } else {
                         nomor = search.getText().toString();
                     }
-                    // Every keystroke registers another snapshot listener, and all of them append
-                    // to this same list.
+                    // Each keystroke replaces the previous query's snapshot listener; the shown
+                    // list is emptied until the new query answers.
                     userModels.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
+                    if (registration != null) registration.remove();
 
                     hasil.setVisibility(View.GONE);
-                    firestore.collection("driver").whereEqualTo("noHp", nomor)
+                    registration = firestore.collection("driver").whereEqualTo("noHp", nomor)
                             .addSnapshotListener(new EventListener<QuerySnapshot>() {
                                 @Override
                                 public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
@@ -101,6 +105,7 @@ public class CariPertemananActivity extends AppCompatActivity {
                                     // hidden and the current adapter in place.
                                     if (queryDocumentSnapshots != null && !queryDocumentSnapshots.isEmpty()) {
 
+                                        userModels.clear();
                                         for (DocumentSnapshot snapshot : queryDocumentSnapshots) {
                                             DriverModel model = snapshot.toObject(DriverModel.class);
                                             userModels.add(model);
@@ -124,6 +129,12 @@ public class CariPertemananActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (registration != null) registration.remove();
     }
 
     public void findView() {

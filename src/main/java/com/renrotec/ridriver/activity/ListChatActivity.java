@@ -22,6 +22,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.renrotec.ridriver.R;
@@ -50,6 +51,7 @@ public class ListChatActivity extends AppCompatActivity {
 
     private List<ChatlistModel> chatList;
     private List<DriverModel> mUsers;
+    private ListenerRegistration chatlistRegistration, driverRegistration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +123,7 @@ public class ListChatActivity extends AppCompatActivity {
         collectionReference = firestore.collection("driver").document(user.getEmail()).collection("chatlist");
         // The listener fires again on every chatlist change, so the list is rebuilt from scratch
         // each time. Descending date puts the latest chat first.
-        collectionReference.orderBy("date", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        chatlistRegistration = collectionReference.orderBy("date", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot documentSnapshots, @Nullable FirebaseFirestoreException e) {
                 // the snapshot is null when the listener reports an error
@@ -151,7 +153,9 @@ public class ListChatActivity extends AppCompatActivity {
     private void ListChat() {
         mUsers = new ArrayList<>();
         collectionReference = firestore.collection("driver");
-        collectionReference.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // Each chatlist event replaces the previous join's listener.
+        if (driverRegistration != null) driverRegistration.remove();
+        driverRegistration = collectionReference.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot documentSnapshots, @Nullable FirebaseFirestoreException e) {
                 // the snapshot is null when the listener reports an error
@@ -218,6 +222,10 @@ public class ListChatActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        chatlistRegistration.remove();
+        if (driverRegistration != null) driverRegistration.remove();
+        // recycles the rows, which removes their last-message listeners
+        recyclerView.setAdapter(null);
 
         status("offline");
     }

@@ -2,6 +2,7 @@ package com.renrotec.ridriver.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.renrotec.ridriver.R;
@@ -59,8 +61,8 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
         this.ischat = ischat;
         this.context = context;
 
-        // Items are identified and compared by getDate only. Two drivers with equal dates count as
-        // the same item, so adding the second one replaces the first. A null date throws.
+        // Items are sorted and compared by getDate and identified by getEmail, so two drivers with
+        // equal dates are both kept. A null date throws.
         chatList = new SortedList<DriverModel>(DriverModel.class, new SortedList.Callback<DriverModel>() {
             @Override
             public int compare(DriverModel o1, DriverModel o2) {
@@ -95,7 +97,7 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
 
             @Override
             public boolean areItemsTheSame(DriverModel item1, DriverModel item2) {
-                return item2.getDate().equals(item1.getDate());
+                return item2.getEmail().equals(item1.getEmail());
             }
 
         });
@@ -208,7 +210,9 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
 
         // For a plain contact list, the preview views are removed from the layout.
         if (ischat){ //jika chat list
-            lastMessage(firebaseUser.getEmail(),email,viewHolder.message,viewHolder.time);
+            // A rebound row drops the listener of the driver it showed before.
+            if (viewHolder.registration != null) viewHolder.registration.remove();
+            viewHolder.registration = lastMessage(firebaseUser.getEmail(),email,viewHolder.message,viewHolder.time);
         } else {
             viewHolder.message.setVisibility(View.GONE);
             viewHolder.time.setVisibility(View.GONE);
@@ -216,12 +220,20 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
 
         //online vs offline
         if (ischat){
-            // The border is set only for "online". getStatus must be non-null when ischat is true.
+            // "online" gets its border colour, any other status the layout's grey. getStatus must be
+            // non-null when ischat is true.
             if (driverModel.getStatus().equals("online")){
                 viewHolder.imgProf.setBorderColor(context.getResources().getColor(R.color.online));
+            } else {
+                viewHolder.imgProf.setBorderColor(Color.parseColor("#BDBDBD"));
             }
         }
 
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull ViewHolder viewHolder) {
+        if (viewHolder.registration != null) viewHolder.registration.remove();
     }
 
     //view holder for a chat list item
@@ -230,6 +242,7 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
         TextView username, message, time;
         CircleImageView imgProf;
         LinearLayout lay;
+        ListenerRegistration registration;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -245,19 +258,23 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
     /**
      * Listens to the whole chat collection in ascending timestamp order. The last document sent
      * either way between the two accounts wins, which gives the latest message. Each call adds
-     * another listener.
+     * another listener and returns its registration.
      */
-    private void lastMessage(final String myAkun, final String userid, final TextView message, final TextView time){
+    private ListenerRegistration lastMessage(final String myAkun, final String userid, final TextView message, final TextView time){
 
         theLastMessage = "default";
         Log.d("ListAdapter",userid);
         //mengambil daftar chat antara saya dengan user lain
-        FirebaseFirestore.getInstance()
+        return FirebaseFirestore.getInstance()
                 .collection("chat")
                 .orderBy("timestamp", Query.Direction.ASCENDING)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
+                        // the snapshot is null when the listener reports an error
+                        if (queryDocumentSnapshots == null) {
+                            return;
+                        }
                         for (DocumentSnapshot document : queryDocumentSnapshots) {
                             ChatModel chatModel = document.toObject(ChatModel.class);
 
@@ -275,18 +292,21 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
                         //merubah format waktu sesuai device
                         SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd H:mm:ss z");
                         // Stored dates are strings read as GMT and then turned into relative text
-                        // by TimeAgo. On ParseException, waktu keeps the raw stored string.
+                        // by TimeAgo. On ParseException, waktu keeps the raw stored string. Until a
+                        // message has matched, waktu is null and nothing is parsed.
                         fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        try {
-                            Date fmtDate = fmt.parse(waktu);
+                        if (waktu != null) {
+                            try {
+                                Date fmtDate = fmt.parse(waktu);
 
-                            SimpleDateFormat fmtOut = new SimpleDateFormat("H:mm");
-                            fmtOut.setTimeZone(TimeZone.getDefault());
-                            String timeString = TimeAgo.getTimeAgo(fmtDate.getTime());
+                                SimpleDateFormat fmtOut = new SimpleDateFormat("H:mm");
+                                fmtOut.setTimeZone(TimeZone.getDefault());
+                                String timeString = TimeAgo.getTimeAgo(fmtDate.getTime());
 
-                            waktu = timeString;
-                        } catch (ParseException e1) {
-                            e1.printStackTrace();
+                                waktu = timeString;
+                            } catch (ParseException e1) {
+                                e1.printStackTrace();
+                            }
                         }
 
                         // "default" means no message matched. A real message whose text is exactly

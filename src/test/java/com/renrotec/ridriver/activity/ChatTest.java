@@ -11,10 +11,13 @@ import com.renrotec.ridriver.adapter.ChatAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +25,9 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends TestSupport {
@@ -112,9 +117,33 @@ public class ChatTest extends TestSupport {
     }
 
     @Test
+    public void chatWithNoMessageYetAndClosedListStayQuiet() throws Exception {
+        addDriver(EMAIL, "Budi", "+6281234567890", -6.2, 106.8);
+        String andi = addDriver(ANDI, "Andi", "+628111222333", -6.3, 106.9).getUid();
+        Map<String, Object> entry = new HashMap<>();
+        entry.put("email", ANDI);
+        entry.put("date", new Date());
+        FirebaseFirestore.getInstance().collection("driver/" + EMAIL + "/chatlist").document(ANDI).set(entry);
+        MainActivity main = login(EMAIL);
+        main.findViewById(R.id.main_chat).performClick();
+        ActivityController<ListChatActivity> list =
+                Robolectric.buildActivity(ListChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        assertEquals("Tidak Ada Obrolan", text(row(list.get(), R.id.chat_list, 0), R.id.chatList_message));
+
+        // Closed, the list follows the drivers no more.
+        RecyclerView rv = list.get().findViewById(R.id.chat_list);
+        list.pause().stop().destroy();
+        RecyclerView.Adapter<?> adapter = rv.getAdapter();
+        FirebaseFirestore.getInstance().collection("driver").document(andi).update("status", "online");
+        idle();
+        assertSame(adapter, rv.getAdapter());
+    }
+
+    @Test
     public void unknownNumberFindsNothingAndEmptyMessageIsNotSent() throws Exception {
         addDriver(EMAIL, "Budi", "+6281234567890", -6.2, 106.8);
-        addDriver(SARI, "Sari", "+6281299990000", -6.3, 106.9);
+        String sari = addDriver(SARI, "Sari", "+6281299990000", -6.3, 106.9).getUid();
         MainActivity main = login(EMAIL);
         main.findViewById(R.id.main_cariTeman).performClick();
         CariPertemananActivity cari = startNext(main);
@@ -125,11 +154,22 @@ public class ChatTest extends TestSupport {
 
         type(cari, R.id.teman_find, "081299990000");
         idle();
+        FirebaseFirestore.getInstance().collection("driver").document(sari).update("status", "online");
+        idle();
+        assertEquals(Arrays.asList("Sari"), shown(cari, R.id.teman_result, R.id.teman_nama));
         row(cari, R.id.teman_result, 0).performClick();
         MessageActivity chat = startNext(cari);
         send(chat, "  ");
         assertEquals("Pesan tidak boleh kosong", ShadowToast.getTextOfLatestToast());
         assertTrue(FirebaseFirestore.getInstance().collection("chat").get().getResult().isEmpty());
+
+        // After a number that finds no one, Sari's change does not bring her back.
+        type(cari, R.id.teman_find, "0899000000");
+        idle();
+        FirebaseFirestore.getInstance().collection("driver").document(sari).update("status", "aktif");
+        idle();
+        assertTrue(shown(cari, R.id.teman_result, R.id.teman_nama).isEmpty());
+        assertEquals(View.GONE, cari.findViewById(R.id.teman_text).getVisibility());
     }
 
     private static void send(MessageActivity chat, String message) {
