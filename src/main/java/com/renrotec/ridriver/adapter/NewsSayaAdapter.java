@@ -115,9 +115,8 @@ public class NewsSayaAdapter extends RecyclerView.Adapter<NewsSayaAdapter.ViewHo
                                     public void onSuccess(Void aVoid) {
 
                                         Dialog.dismiss();
-                                        // On success the whole backing list is emptied, not just
-                                        // this post, and the adapter is not notified here.
-                                        newsModelList.clear();
+                                        newsModelList.remove(newsModel);
+                                        notifyDataSetChanged();
                                         Toast.makeText(context,"Berhasil menghapus berita",Toast.LENGTH_SHORT).show();
 
                                     }
