@@ -75,7 +75,7 @@ public class IklanTest extends TestSupport {
         // Edit: a new price and a place from the place search; the picture stays.
         laidOut(saya, R.id.list_iklanSaya).getChildAt(0).findViewById(R.id.edit_iklanSaya).performClick();
         TambahIklanActivity edit = startNext(saya);
-        type(edit, R.id.tiklan_harga, "175000");
+        type(edit, R.id.tiklan_harga, "2500000000");
         cari = openCari(edit);
         cari.findViewById(R.id.ed_Alamat).performClick();
         shadowOf(cari).receiveResult(shadowOf(cari).getNextStartedActivity(), Activity.RESULT_OK,
@@ -86,7 +86,10 @@ public class IklanTest extends TestSupport {
         assertEquals(1, iklan().size());
         assertEquals(doc.getString("imageurl"), iklan().get(0).getString("imageurl"));
         assertEquals("Gambir, Jakarta Pusat", iklan().get(0).getString("alamat"));
-        assertEquals(Arrays.asList("Rp175.000,00", "Rp175.000,00"), prices(saya, main));
+        String harga = "Rp2.500.000.000,00";
+        assertEquals(Arrays.asList(harga, harga), prices(saya, main));
+        laidOut(main, R.id.iklan_list).getChildAt(0).performClick();
+        assertEquals(harga, text(startNext(main).getWindow().getDecorView(), R.id.diklan_harga));
 
         laidOut(saya, R.id.list_iklanSaya).getChildAt(0).findViewById(R.id.hapus_iklanSaya).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -122,23 +125,6 @@ public class IklanTest extends TestSupport {
         IklanSayaActivity saya = openIklanSaya(main);
         laidOut(saya, R.id.list_iklanSaya).getChildAt(0).performClick();
         assertEquals(View.GONE, startNext(saya).findViewById(R.id.menu).getVisibility());
-    }
-
-    @Test
-    public void priceAboveTwoBillionAndLastAdGone() throws Exception {
-        addDriver(EMAIL, "Budi", "+6281234567890", -6.2, 106.8);
-        MainActivity main = login(EMAIL);
-        IklanSayaActivity saya = openIklanSaya(main);
-        TambahIklanActivity tambah = openTambah(saya, "Mobil", "2500000000");
-        pilih(tambah, openCari(tambah));
-        tambah.findViewById(R.id.tiklan_simpan).performClick();
-        idle();
-        main.findViewById(R.id.main_btnIklan).performClick();
-        idle();
-        String harga = "Rp2.500.000.000,00";
-        assertEquals(Arrays.asList(harga, harga), prices(saya, main));
-        laidOut(main, R.id.iklan_list).getChildAt(0).performClick();
-        assertEquals(harga, text(startNext(main).getWindow().getDecorView(), R.id.diklan_harga));
 
         // The last ad deleted elsewhere leaves my ads empty.
         FirebaseFirestore.getInstance().collection("iklan").document(iklan().get(0).getId()).delete();
