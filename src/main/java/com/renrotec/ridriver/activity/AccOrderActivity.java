@@ -139,13 +139,17 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
                         }
 
                         // These are the same view changes TerimaOrder makes after acceptance. Keep
-                        // the two in step.
-                        if(orderModel.getStatus().equals("diterima")){
+                        // the two in step. A trip under way also gets the button that finishes it.
+                        if(orderModel.getStatus().equals("diterima")||orderModel.getStatus().equals("diPerjalanan")){
                             request.setVisibility(View.GONE);
                             btn_terima.setVisibility(View.GONE);
                             preview.setPaddingRelative(0,0,0,85);
                             cancelay.setVisibility(View.VISIBLE);
                             Listener();
+                        }
+                        if(orderModel.getStatus().equals("diPerjalanan")){
+                            Start.setImageResource(R.drawable.finish);
+                            tmulai.setText("Selesai");
                         }
 
                         // The map is requested only after the coordinates are filled in. Before

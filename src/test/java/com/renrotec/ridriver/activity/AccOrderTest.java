@@ -193,6 +193,10 @@ public class AccOrderTest extends TestSupport {
         assertEquals("Orderan dibatalkan oleh penumpang...",
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
 
+        AccOrderActivity trip = openOrder("o4", "diPerjalanan");
+        assertEquals(View.GONE, trip.findViewById(R.id.orderTerima).getVisibility());
+        assertEquals("Selesai", text(trip.getWindow().getDecorView(), R.id.txtMulai));
+
         Intent chat = push("isTeman", "true");
         assertEquals(ListChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("true", chat.getStringExtra("notif"));
