@@ -2,7 +2,6 @@ package com.renrotec.ridriver.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
@@ -225,7 +224,7 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
             if (driverModel.getStatus().equals("online")){
                 viewHolder.imgProf.setBorderColor(context.getResources().getColor(R.color.online));
             } else {
-                viewHolder.imgProf.setBorderColor(Color.parseColor("#BDBDBD"));
+                viewHolder.imgProf.setBorderColor(context.getResources().getColor(R.color.offline));
             }
         }
 
