@@ -78,7 +78,7 @@ public class CariAlamatActivity extends AppCompatActivity implements OnMapReadyC
 
     private void initComp() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_white_24dp);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Cari Alamat");
@@ -89,10 +89,10 @@ public class CariAlamatActivity extends AppCompatActivity implements OnMapReadyC
             }
         });
 
-        tLat = (TextView) findViewById(R.id.edAlamat_lat);
-        tLng = (TextView) findViewById(R.id.edAlamat_lng);
-        tAlamat = (TextView) findViewById(R.id.ed_Alamat);
-        btn_pilih = (Button) findViewById(R.id.cariAlamat_btn);
+        tLat = findViewById(R.id.edAlamat_lat);
+        tLng = findViewById(R.id.edAlamat_lng);
+        tAlamat = findViewById(R.id.ed_Alamat);
+        btn_pilih = findViewById(R.id.cariAlamat_btn);
 
         tAlamat.setOnClickListener(this);
         btn_pilih.setOnClickListener(this);

@@ -139,7 +139,7 @@ public class CariPertemananActivity extends AppCompatActivity {
 
     public void findView() {
         hasil = findViewById(R.id.teman_text);
-        search = (EditText) findViewById(R.id.teman_find);
+        search = findViewById(R.id.teman_find);
         find = findViewById(R.id.teman_btn);
         recyclerView = findViewById(R.id.teman_result);
 

@@ -33,9 +33,9 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
-        ed_email = (EditText)findViewById(R.id.fp_email);
-        btn_kirim = (Button)findViewById(R.id.fp_kirim);
-        btn_back = (ImageView)findViewById(R.id.fp_back);
+        ed_email = findViewById(R.id.fp_email);
+        btn_kirim = findViewById(R.id.fp_kirim);
+        btn_back = findViewById(R.id.fp_back);
 
         btn_kirim.setOnClickListener(this);
         btn_back.setOnClickListener(this);

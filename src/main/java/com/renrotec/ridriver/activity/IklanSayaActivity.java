@@ -64,7 +64,7 @@ public class IklanSayaActivity extends AppCompatActivity {
         }
 
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_white_24dp);
         setSupportActionBar(toolbar);
         // A blank title leaves only the back icon on the toolbar.

@@ -61,7 +61,7 @@ public class TambahIklanActivity extends AppCompatActivity implements View.OnCli
         initComp();
 
         iklan = getIntent().getParcelableExtra("iklan");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_white_24dp);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(iklan == null ? "Tambah Iklan" : "Edit Iklan");

@@ -202,14 +202,14 @@ public class IklanSayaAdapter extends RecyclerView.Adapter<IklanSayaAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            cardView = (CardView)itemView.findViewById(R.id.iklan_lay);
-            judul = (TextView) itemView.findViewById(R.id.iklan_judul);
-            harga = (TextView) itemView.findViewById(R.id.iklan_harga);
-            lokasi = (TextView)itemView.findViewById(R.id.iklan_lokasi);
-            kondisi = (TextView)itemView.findViewById(R.id.iklan_kondisi);
-            iklanImg = (ImageView)itemView.findViewById(R.id.iklan_img);
-            bEdit = (ImageButton)itemView.findViewById(R.id.edit_iklanSaya);
-            bDelete = (ImageButton)itemView.findViewById(R.id.hapus_iklanSaya);
+            cardView = itemView.findViewById(R.id.iklan_lay);
+            judul = itemView.findViewById(R.id.iklan_judul);
+            harga = itemView.findViewById(R.id.iklan_harga);
+            lokasi = itemView.findViewById(R.id.iklan_lokasi);
+            kondisi = itemView.findViewById(R.id.iklan_kondisi);
+            iklanImg = itemView.findViewById(R.id.iklan_img);
+            bEdit = itemView.findViewById(R.id.edit_iklanSaya);
+            bDelete = itemView.findViewById(R.id.hapus_iklanSaya);
 
         }
 

@@ -141,7 +141,7 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int position) {
 
-        final DriverModel driverModel = (DriverModel) chatList.get(position);
+        final DriverModel driverModel = chatList.get(position);
 
         // getCurrentUser() is null when no one is signed in, so this bind requires a signed-in
         // user with an email.
@@ -246,11 +246,11 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            username = (TextView) itemView.findViewById(R.id.chatList_username);
-            message = (TextView) itemView.findViewById(R.id.chatList_message);
-            time = (TextView) itemView.findViewById(R.id.chatList_waktu);
-            imgProf = (CircleImageView) itemView.findViewById(R.id.chatList_img);
-            lay = (LinearLayout) itemView.findViewById(R.id.chatList_lay);
+            username = itemView.findViewById(R.id.chatList_username);
+            message = itemView.findViewById(R.id.chatList_message);
+            time = itemView.findViewById(R.id.chatList_waktu);
+            imgProf = itemView.findViewById(R.id.chatList_img);
+            lay = itemView.findViewById(R.id.chatList_lay);
         }
     }
 

@@ -81,11 +81,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            judul = (TextView) itemView.findViewById(R.id.beritaJudul);
-            detail = (TextView) itemView.findViewById(R.id.beritaIsi);
-            time = (TextView) itemView.findViewById(R.id.beritaWaktu);
-            nama = (TextView)itemView.findViewById(R.id.beritaDriver);
-            newsImg = (ImageView)itemView.findViewById(R.id.beritaGambar);
+            judul = itemView.findViewById(R.id.beritaJudul);
+            detail = itemView.findViewById(R.id.beritaIsi);
+            time = itemView.findViewById(R.id.beritaWaktu);
+            nama = itemView.findViewById(R.id.beritaDriver);
+            newsImg = itemView.findViewById(R.id.beritaGambar);
 
         }
 

@@ -158,13 +158,13 @@ public class NewsSayaAdapter extends RecyclerView.Adapter<NewsSayaAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            judul = (TextView) itemView.findViewById(R.id.news_judul);
-            detail = (TextView) itemView.findViewById(R.id.news_isi);
-            time = (TextView) itemView.findViewById(R.id.news_waktu);
-            nama = (TextView)itemView.findViewById(R.id.news_nama);
-            newsImg = (ImageView)itemView.findViewById(R.id.news_img);
-            editNews = (ImageButton)itemView.findViewById(R.id.news_edit);
-            deleteNews = (ImageButton)itemView.findViewById(R.id.news_delete);
+            judul = itemView.findViewById(R.id.news_judul);
+            detail = itemView.findViewById(R.id.news_isi);
+            time = itemView.findViewById(R.id.news_waktu);
+            nama = itemView.findViewById(R.id.news_nama);
+            newsImg = itemView.findViewById(R.id.news_img);
+            editNews = itemView.findViewById(R.id.news_edit);
+            deleteNews = itemView.findViewById(R.id.news_delete);
 
         }
 
