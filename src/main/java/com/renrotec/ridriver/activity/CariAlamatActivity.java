@@ -250,9 +250,9 @@ public class CariAlamatActivity extends AppCompatActivity implements OnMapReadyC
             }
             try {
                 JSONObject jsonObject = new JSONObject(s);
-                JSONArray shema = (JSONArray) jsonObject.get("results");
+                JSONArray results = (JSONArray) jsonObject.get("results");
                 // Only the first result is used as the address.
-                JSONObject hasil = shema.getJSONObject(0);
+                JSONObject hasil = results.getJSONObject(0);
                 alamat = hasil.getString("formatted_address");
 
                 tAlamat.setText(alamat);

@@ -61,7 +61,7 @@ public class DetailIklanActivity extends AppCompatActivity {
 
         // harga must be a plain integer string within long range; anything else throws
         // NumberFormatException.
-        final long doubleharga = Long.parseLong(iklan.getHarga());
+        final long price = Long.parseLong(iklan.getHarga());
 
         //Merubah Mata Uang
         NumberFormat format = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
@@ -69,7 +69,7 @@ public class DetailIklanActivity extends AppCompatActivity {
         judul.setText(iklan.getJudul());
         lokasi.setText(iklan.getAlamat());
         tanggal.setText(iklan.getWaktu());
-        harga.setText(format.format((double) doubleharga));
+        harga.setText(format.format((double) price));
         penjual.setText("Penjual :" + iklan.getPenjual());
         nomor.setText("Nomor :" + iklan.getNomor());
         email.setText("Email :" + iklan.getEmail());

@@ -185,9 +185,9 @@ public class LokasiPenumpangActivity extends FragmentActivity implements OnMapRe
     }
 
     private void showUser(double lat, double lng) {
-        LatLng ggg = new LatLng(lat, lng);
+        LatLng lokasiUser = new LatLng(lat, lng);
         // add users marker
-        mMap.addMarker(new MarkerOptions().position(ggg));
-        Log.d("LocP", "showUser: "+ggg);
+        mMap.addMarker(new MarkerOptions().position(lokasiUser));
+        Log.d("LocP", "showUser: "+lokasiUser);
     }
 }
