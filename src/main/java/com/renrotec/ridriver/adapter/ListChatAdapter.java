@@ -297,12 +297,7 @@ public class ListChatAdapter extends RecyclerView.Adapter<ListChatAdapter.ViewHo
                         if (waktu != null) {
                             try {
                                 Date fmtDate = fmt.parse(waktu);
-
-                                SimpleDateFormat fmtOut = new SimpleDateFormat("H:mm");
-                                fmtOut.setTimeZone(TimeZone.getDefault());
-                                String timeString = TimeAgo.getTimeAgo(fmtDate.getTime());
-
-                                waktu = timeString;
+                                waktu = TimeAgo.getTimeAgo(fmtDate.getTime());
                             } catch (ParseException e1) {
                                 e1.printStackTrace();
                             }

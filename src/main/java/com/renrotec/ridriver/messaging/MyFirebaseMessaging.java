@@ -94,11 +94,10 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         OreoNotification oreoNotification = new OreoNotification(this);
         builder = oreoNotification.getOreoNotification(title, body, pendingIntent, defaultSound, R.drawable.logo);
 
-        NotificationManager oreofNotification = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The current time truncated to int gives each message its own notification instead of
         // replacing the last. Two messages in the same millisecond would share an id.
-        int i = (int) System.currentTimeMillis();
-        oreofNotification.notify(i,builder.build());
+        notificationManager.notify((int) System.currentTimeMillis(),builder.build());
     }
 
     private void sendNotification(RemoteMessage remoteMessage) {
