@@ -16,11 +16,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.renrotec.ridriver.R;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /**
- * Sends a Firebase password-reset email to an address that passes the format check below.
+ * Sends a Firebase password-reset email to an address that passes LoginActivity's format check.
  */
 public class ForgetPasswordActivity extends AppCompatActivity implements View.OnClickListener{
 
@@ -47,7 +44,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
         // getText().toString() is never null, so in practice only the empty-string check applies.
         if (email == null || email.equals("")) {
             Toast.makeText(this, "Email tidak boleh kosong...", Toast.LENGTH_SHORT).show();
-        } else if (!isEmailValid(email)) {
+        } else if (!LoginActivity.isEmailValid(email)) {
             Toast.makeText(this, "Email tidak valid...", Toast.LENGTH_SHORT).show();
         } else {
             sendEmail(email);
@@ -79,22 +76,6 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 }
             }
         });
-    }
-
-
-    public static boolean isEmailValid(String email) {
-        String regExpn =
-                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-
-        CharSequence inputStr = email;
-
-        Pattern pattern = Pattern.compile(regExpn, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
-
-        if(matcher.matches())
-            return true;
-        else
-            return false;
     }
 
 

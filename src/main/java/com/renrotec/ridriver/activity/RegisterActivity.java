@@ -29,7 +29,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 /**
  * Registration form for a driver. Checks the input, then hands it to PilihKendaraanActivity if no
@@ -112,7 +111,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // The spinner's placeholder "Pilih Jenis Kelamin" counts as no gender chosen.
         if (nama.isEmpty() || gender.equals("Pilih Jenis Kelamin") || nik.isEmpty() || alamat.isEmpty() || email.isEmpty() || noHp.isEmpty() || password.isEmpty() || konfirm.isEmpty() || tanggal.isEmpty()) {
             Toast.makeText(this, "Harap lengkapi data terlebih dahulu !!!", Toast.LENGTH_SHORT).show();
-        } else if (!isEmailValid(email)) {
+        } else if (!LoginActivity.isEmailValid(email)) {
             Toast.makeText(this, "Email tidak valid !!!", Toast.LENGTH_SHORT).show();
         } else if (noHp.length() < 12) {
             Toast.makeText(this, "Nomor Hp tidak valid !!!", Toast.LENGTH_SHORT).show();
@@ -210,12 +209,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         intent.putExtra("tanggal", tanggal);
         startActivity(intent);
         finish();
-    }
-
-    public static boolean isEmailValid(String email) {
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE)
-                .matcher(email)
-                .matches();
     }
 
     private void initComp() {
