@@ -138,14 +138,10 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
                             return;
                         }
 
-                        // These are the same view changes TerimaOrder makes after acceptance. Keep
-                        // the two in step. A trip under way also gets the button that finishes it.
+                        // An order already accepted shows what TerimaOrder shows after acceptance.
+                        // A trip under way also gets the button that finishes it.
                         if(orderModel.getStatus().equals("diterima")||orderModel.getStatus().equals("diPerjalanan")){
-                            request.setVisibility(View.GONE);
-                            btn_terima.setVisibility(View.GONE);
-                            preview.setPaddingRelative(0,0,0,85);
-                            cancelay.setVisibility(View.VISIBLE);
-                            Listener();
+                            tampilDiterima();
                         }
                         if(orderModel.getStatus().equals("diPerjalanan")){
                             Start.setImageResource(R.drawable.finish);
@@ -228,18 +224,25 @@ public class AccOrderActivity extends AppCompatActivity implements OnMapReadyCal
                                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
-                                        request.setVisibility(View.GONE);
-                                        btn_terima.setVisibility(View.GONE);
-                                        preview.setPaddingRelative(0,0,0,85);
-                                        cancelay.setVisibility(View.VISIBLE);
-                                        // The cancellation listener is attached only once the
-                                        // order has been accepted.
-                                        Listener();
+                                        tampilDiterima();
                                         dialog.dismiss();
                                     }
                                 }).addOnFailureListener(e -> dialog.dismiss());
                     }
                 }).addOnFailureListener(e -> dialog.dismiss());
+    }
+
+    /**
+     * The accepted layout: the request card and accept button give way to the cancel and chat
+     * buttons and the trip button. The cancellation listener is attached only once the order has
+     * been accepted.
+     */
+    private void tampilDiterima() {
+        request.setVisibility(View.GONE);
+        btn_terima.setVisibility(View.GONE);
+        preview.setPaddingRelative(0,0,0,85);
+        cancelay.setVisibility(View.VISIBLE);
+        Listener();
     }
 
     /**
